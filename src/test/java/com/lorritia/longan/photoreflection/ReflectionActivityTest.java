@@ -74,7 +74,7 @@ public class ReflectionActivityTest {
 	public void opensWithTheDownReflectionAtFactor60() {
 		assertEquals(50, ((SeekBar) activity.findViewById(R.id.reflection_slider)).getProgress());
 		Bitmap shown = assertShown(100, 128);
-		assertPixels(shown, 10, 79, BOTTOM_LEFT, 10, 80, BOTTOM_LEFT, 90, 80, BOTTOM_RIGHT, 10, 127, TOP_LEFT);
+		assertPixels(shown, 10, 79, BOTTOM_LEFT, 90, 80, BOTTOM_RIGHT, 10, 119, BOTTOM_LEFT, 10, 120, TOP_LEFT);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar1).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.toolbar2).getVisibility());
 		assertEquals(View.INVISIBLE, fxView.getVisibility());
@@ -94,11 +94,11 @@ public class ReflectionActivityTest {
 	public void directionButtonsMirrorOnTheSwappedSide() {
 		click(activity, "Edit");
 		click(activity, "Down");
-		assertPixels(assertShown(100, 128), 10, 0, BOTTOM_LEFT, 10, 47, TOP_LEFT, 10, 48, TOP_LEFT);
+		assertPixels(assertShown(100, 128), 10, 7, BOTTOM_LEFT, 10, 8, TOP_LEFT, 10, 48, TOP_LEFT);
 		click(activity, "Left");
-		assertPixels(assertShown(160, 80), 99, 10, TOP_RIGHT, 100, 10, TOP_RIGHT, 159, 10, TOP_LEFT);
+		assertPixels(assertShown(160, 80), 99, 10, TOP_RIGHT, 149, 10, TOP_RIGHT, 150, 10, TOP_LEFT);
 		click(activity, "Right");
-		assertPixels(assertShown(160, 80), 0, 10, TOP_RIGHT, 59, 10, TOP_LEFT, 60, 10, TOP_LEFT);
+		assertPixels(assertShown(160, 80), 9, 10, TOP_RIGHT, 10, 10, TOP_LEFT, 60, 10, TOP_LEFT);
 		click(activity, "Up");
 		assertPixels(assertShown(100, 128), 10, 80, BOTTOM_LEFT);
 	}
