@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * The start, not a test: `mvn test -Dtest=Launch` opens the manifest's launcher activity as the
@@ -43,9 +41,7 @@ public class Launch {
 		Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(screenshot));
 		File file = new File("target/launch.png").getAbsoluteFile();
-		try (OutputStream out = new FileOutputStream(file)) {
-			screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		BitmapUtil.save(screenshot, file.getPath(), Bitmap.CompressFormat.PNG, 100);
 		System.out.println("Started " + activity.getClass().getName() + "; screenshot: " + file);
 	}
 }

@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -156,9 +155,7 @@ public class MainActivityTest {
 		if (image == null) {
 			Files.write(picked.toPath(), "no image".getBytes());
 		} else {
-			try (OutputStream out = new FileOutputStream(picked)) {
-				image.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
+			BitmapUtil.save(image, picked.getPath(), Bitmap.CompressFormat.PNG, 100);
 		}
 		media.pickedPath = picked.getPath();
 		media.pickedOrientation = 90;

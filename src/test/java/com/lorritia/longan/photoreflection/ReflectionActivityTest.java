@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,9 +59,7 @@ public class ReflectionActivityTest {
 			canvas.drawColor(quarters[i]);
 			canvas.restore();
 		}
-		try (OutputStream out = new FileOutputStream(origin)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 90, out);
-		}
+		BitmapUtil.save(photo, origin.getPath(), Bitmap.CompressFormat.PNG, 90);
 		Intent intent = new Intent().setData(Uri.fromFile(origin));
 		activity = Robolectric.buildActivity(ReflectionActivity.class, intent).setup().get();
 		imageView = activity.findViewById(R.id.image_view);
