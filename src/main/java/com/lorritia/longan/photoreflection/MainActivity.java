@@ -235,7 +235,9 @@ public class MainActivity extends Activity {
 		
 		Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + this.getPackageName()));
-        startActivity(i);
+        if(i.resolveActivity(getPackageManager()) != null) {
+            startActivity(i);
+        }
 	}	
 	
 	private void gotoReflectionEditor(Uri imageUri) {
@@ -336,6 +338,8 @@ public class MainActivity extends Activity {
 												fileManager.getOriginImagePath(), Bitmap.CompressFormat.PNG, 90);
 									} catch (IOException e) {
 										e.printStackTrace();
+										// The editor is not opened on a stale or missing origin file.
+										return;
 									}finally{
 										if(inputThumbnail != null){
 											inputThumbnail.recycle();
@@ -377,11 +381,9 @@ public class MainActivity extends Activity {
 		slideTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				currentSlideTag++;
-				// Wraps after the last slide, for example 8 back to 1.
-				if(currentSlideTag > slideImages.length){
-					currentSlideTag = 1;
-				}
+				// Wraps after the last slide, for example 8 back to 1. The next tag is stored in one
+				// write, so the main thread never reads one past the last slide.
+				currentSlideTag = currentSlideTag < slideImages.length ? currentSlideTag + 1 : 1;
 				
 				handler.sendEmptyMessage(WHAT_SLIDE);
 			}

@@ -109,7 +109,11 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
                 if(msg.what == WHAT_SAVE_DIALOG_CLOSE || msg.what == WHAT_SHARE_DIALOG_CLOSE){
                     ProgressDialog dlg = (ProgressDialog) msg.obj;
                     dlg.dismiss();
-                    if(msg.what == WHAT_SAVE_DIALOG_CLOSE){
+                    // arg1 is 1 when the image could not be saved or shared.
+                    if(msg.arg1 == 1){
+                        Toast.makeText(ReflectionActivity.this, R.string.msg_failed, Toast.LENGTH_SHORT).show();
+                    }
+                    else if(msg.what == WHAT_SAVE_DIALOG_CLOSE){
                         Toast toast = Toast.makeText(ReflectionActivity.this, R.string.msg_saved, Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -184,6 +188,7 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
                 Bitmap outputImage = exportEffectImage();
 
                 File imageFile = fileManager.getEffectImageFile();
+                boolean shared = false;
                 try {
                     BitmapUtil.save(outputImage, imageFile.getAbsolutePath(), Bitmap.CompressFormat.PNG, 90);
 
@@ -195,6 +200,7 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
 
                     startActivity(Intent.createChooser(shareIntent,
                             getResources().getString(R.string.send_to)));
+                    shared = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }finally{
@@ -202,6 +208,7 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
                     Message msg = new Message();
                     msg.what = WHAT_SHARE_DIALOG_CLOSE;
                     msg.obj = dlg;
+                    msg.arg1 = shared ? 0 : 1;
                     progressHandler.sendMessage(msg);
 
                     // Only the combined copy is recycled. reflectImage is still displayed.
@@ -226,15 +233,18 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
             @Override
             public void run() {
                 Bitmap outputImage = exportEffectImage();
+                String url = null;
                 try {
                     String title= getResources().getString(R.string.app_name);
                     // Adds the image to the gallery, using the app name as both title and
                     // description.
-                    MediaStore.Images.Media.insertImage(getContentResolver(), outputImage, title, title);
+                    // The gallery gives null when the image could not be inserted.
+                    url = MediaStore.Images.Media.insertImage(getContentResolver(), outputImage, title, title);
                 }finally{
                     Message msg = new Message();
                     msg.what = WHAT_SAVE_DIALOG_CLOSE;
                     msg.obj = dlg;
+                    msg.arg1 = url != null ? 0 : 1;
                     progressHandler.sendMessage(msg);
 
                     if(outputImage != null && outputImage != reflectImage){

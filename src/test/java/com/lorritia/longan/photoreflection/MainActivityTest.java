@@ -83,6 +83,7 @@ public class MainActivityTest {
 
 	@Test
 	public void ratingOpensTheStorePage() {
+		resolvable(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorritia.longan.photoreflection")));
 		click(activity, "Rate");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
