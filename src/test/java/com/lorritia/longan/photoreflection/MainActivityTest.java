@@ -83,11 +83,12 @@ public class MainActivityTest {
 
 	@Test
 	public void ratingOpensTheStorePage() {
-		resolvable(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorritia.longan.photoreflection")));
+		Uri storePage = Uri.parse("market://details?id=com.lorritia.longan.photoreflection");
+		resolvable(new Intent(Intent.ACTION_VIEW, storePage));
 		click(activity, "Rate");
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(Uri.parse("market://details?id=com.lorritia.longan.photoreflection"), intent.getData());
+		assertEquals(storePage, intent.getData());
 	}
 
 	@Test
