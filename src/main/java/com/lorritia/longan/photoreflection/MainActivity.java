@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 					Log.i("ASDF", "slide");
 					
 					// The tag is 1-based, so tag 3 shows slide3 at index 2.
-					int nextDrawble = slideImages[currentSlideTag - 1];
+					int nextDrawable = slideImages[currentSlideTag - 1];
 					
 					Animation hide = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_hide);
 					Animation show = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_show);
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 						slideImageView2.setVisibility(View.GONE);
 						
 						slideImageView1.setVisibility(View.VISIBLE);
-						slideImageView1.setImageResource(nextDrawble);
+						slideImageView1.setImageResource(nextDrawable);
 						slideImageView1.setAnimation(show);
 					}
 					else{
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 						slideImageView1.setVisibility(View.GONE);
 
 						slideImageView2.setVisibility(View.VISIBLE);
-						slideImageView2.setImageResource(nextDrawble);
+						slideImageView2.setImageResource(nextDrawable);
 						slideImageView2.setAnimation(show);
 					}
 					

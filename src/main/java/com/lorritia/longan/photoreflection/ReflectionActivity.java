@@ -275,10 +275,10 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
         toolbar1.setVisibility(View.VISIBLE);
     }
 
-    private void enalbeFx(boolean enable, int resouceId){
+    private void enableFx(boolean enable, int resourceId){
         if(enable){
             fxView.setVisibility(View.VISIBLE);
-            fxView.setImageResource(resouceId);
+            fxView.setImageResource(resourceId);
             AnimationDrawable animationDrawable = (AnimationDrawable) fxView.getDrawable();
             animationDrawable.start();
         }else{
@@ -293,7 +293,7 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
         view.setSelected(!view.isSelected());
         snowButton.setSelected(false);
 
-        enalbeFx(view.isSelected(), R.drawable.animation_rain);
+        enableFx(view.isSelected(), R.drawable.animation_rain);
 
         EasyTracker.getTracker().sendEvent("ui_action", "button_press", "water_effect", null);
     }
@@ -302,7 +302,7 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
         view.setSelected(!view.isSelected());
         rainButton.setSelected(false);
 
-        enalbeFx(view.isSelected(), R.drawable.animation_snow);
+        enableFx(view.isSelected(), R.drawable.animation_snow);
 
         EasyTracker.getTracker().sendEvent("ui_action", "button_press", "snow_effect", null);
     }
