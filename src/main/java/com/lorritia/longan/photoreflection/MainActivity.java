@@ -122,8 +122,8 @@ public class MainActivity extends Activity {
 		});
 		
 		
-		slideImageView1 = (ImageView)this.findViewById(R.id.slide1);
-		slideImageView2 = (ImageView)this.findViewById(R.id.slide2);
+		slideImageView1 = this.findViewById(R.id.slide1);
+		slideImageView2 = this.findViewById(R.id.slide2);
 		
 		currentSlideTag = 0;
 		
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 	// setup google ads
 	private void initGAD(){
 		// banner ad
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 

@@ -69,7 +69,7 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
 
         fileManager = new FileManager(this);
 
-        final AdView adView = (AdView)this.findViewById(R.id.adView2);
+        final AdView adView = this.findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // Makes the banner visible only after an ad has loaded.
@@ -138,15 +138,15 @@ public class ReflectionActivity extends Activity implements SeekBar.OnSeekBarCha
     }
 
     private void findViews() {
-        imageView = (ImageView)this.findViewById(R.id.image_view);
-        fxView = (ImageView)this.findViewById(R.id.fx_view);
+        imageView = this.findViewById(R.id.image_view);
+        fxView = this.findViewById(R.id.fx_view);
 
-        reflectScaleSlider = (SeekBar)this.findViewById(R.id.reflection_slider);
+        reflectScaleSlider = this.findViewById(R.id.reflection_slider);
 
         toolbar1 = this.findViewById(R.id.toolbar1);
         toolbar2 = this.findViewById(R.id.toolbar2);
-        rainButton = (ImageButton)this.findViewById(R.id.btn_rain);
-        snowButton = (ImageButton)this.findViewById(R.id.btn_snow);
+        rainButton = this.findViewById(R.id.btn_rain);
+        snowButton = this.findViewById(R.id.btn_snow);
     }
 
     /**
