@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 					gotoAviaryEditor(imageUri);
 				}
 				else if(msg.what == WHAT_SLIDE){ // slide effect
-					Log.i("ASDF", "slide");
+					Log.i(LOG_TAG, "slide");
 					
 					// The tag is 1-based, so tag 3 shows slide3 at index 2.
 					int nextDrawable = slideImages[currentSlideTag - 1];
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		Log.i("ASDF", "resume");
+		Log.i(LOG_TAG, "resume");
 		
 		super.onResume();
 		
@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		Log.i("ASDF", "pause");
+		Log.i(LOG_TAG, "pause");
 		
 		// stop slide
 		stopSlideAnimation();
